@@ -36,7 +36,7 @@ import com.google.android.gms.ads.AdView;
 import com.quaretec.app.blocksmscall.utils.Settings.ActCode;
 import com.quaretec.app.blocksmscall.utils.Settings.MyTextView;
 import com.garbeno.app.blocksmscall.adapter.AddItemAdapter;
-import com.garbeno.app.blocksmscall.adapter.ChooseContactsAdapter;
+import com.garbeno.app.blocksmscall.adapter.ListMenuArrayAdapter;
 import com.garbeno.app.blocksmscall.data.Contact;
 import com.garbeno.app.blocksmscall.data.Item_Add;
 
@@ -197,7 +197,7 @@ public class NewMessagerActivity extends Activity {
 		Integer imgid[] = { R.drawable.contacts, R.drawable.call_log,
 				R.drawable.message };
 
-		ListAdapter adapter = new ChooseContactsAdapter(this, items, imgid);
+		ListAdapter adapter = new ListMenuArrayAdapter(this, items, imgid);
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.add_contact_ac_title)
 				.setAdapter(adapter, new DialogInterface.OnClickListener() {

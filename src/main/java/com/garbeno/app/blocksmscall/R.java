@@ -222,6 +222,7 @@ public final class R {
         public static final int add_btn_add = 0x7f0700aa;
         public static final int add_btn_cancel = 0x7f0700ab;
         public static final int add_btn_del = 0x7f0700a9;
+        public static final int add_check_block_call = 0x7f070101;
         public static final int add_check_block_notify = 0x7f0700a8;
         public static final int add_contact_ac_add_from_call_dialog_title = 0x7f0700a3;
         public static final int add_contact_ac_add_from_sms_dialog_title = 0x7f0700a4;
@@ -443,6 +444,7 @@ public final class R {
         public static final int str_app_title = 0x7f07003c;
         public static final int str_block_all_call_out_contacts = 0x7f0700cb;
         public static final int str_block_all_call_out_contacts_title = 0x7f0700ca;
+        public static final int str_block_all_sms_out_contacts = 0x7f070104;
         public static final int str_delete_all_confirm = 0x7f0700d9;
         public static final int str_delete_confirm = 0x7f0700d8;
         public static final int str_delete_contact_from_blcak_lisk = 0x7f0700d3;
@@ -453,6 +455,7 @@ public final class R {
         public static final int str_input_content = 0x7f0700cf;
         public static final int str_new_sms = 0x7f0700d2;
         public static final int str_notification = 0x7f0700cc;
+        public static final int str_pass_not_match = 0x7f070103;
         public static final int str_remove_ads = 0x7f0700c9;
         public static final int str_remove_from_black_list_answer = 0x7f0700d1;
         public static final int str_remove_from_black_list_title = 0x7f0700d0;
@@ -469,6 +472,7 @@ public final class R {
         public static final int volume_control_app_name = 0x7f070045;
         public static final int volume_control_promotion_text = 0x7f070046;
         public static final int wallet_buy_button_place_holder = 0x7f07002c;
+        public static final int wrong_pass = 0x7f070102;
     }
     public static final class drawable {
         public static final int about = 0x7f020000;
@@ -673,6 +677,7 @@ public final class R {
         public static final int cb_all_call = 0x7f0c00bf;
         public static final int cb_all_call_except_contacts = 0x7f0c00bc;
         public static final int cb_all_sms = 0x7f0c00c5;
+        public static final int cb_all_sms_except_contacts = 0x7f0c00e4;
         public static final int cb_pass = 0x7f0c00cc;
         public static final int cb_set_time = 0x7f0c00c3;
         public static final int cb_set_time_All_SMS = 0x7f0c00c9;

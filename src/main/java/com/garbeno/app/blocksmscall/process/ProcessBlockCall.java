@@ -8,15 +8,16 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 import com.quaretec.app.blocksmscall.utils.Settings.StringUtils;
+import com.quaretec.app.blocksmscall.utils.Settings.UISettings;
 import com.garbeno.app.blocksmscall.HomeTabLayoutActivity;
 import com.garbeno.app.blocksmscall.R;
-import com.garbeno.app.blocksmscall.TabBlockHistoryActivity;
 import com.garbeno.app.blocksmscall.data.Contact;
 import com.garbeno.app.blocksmscall.service.BlockCallService;
 
@@ -60,8 +61,8 @@ public class ProcessBlockCall {
 		// this keeps running.
 		try {
 			for (Contact contact : BlockCallService.getSqlData(context)
-					.getListContactBlock()) {
-				String contactPhoneNumber = contact.getDisplayPhoneNumber();
+					.getListContactBlosked()) {
+				String contactPhoneNumber = contact.getPhoneNumber();
 				String phoneNumberDelZero = StringUtils
 						.deleteChar(contactPhoneNumber);
 
@@ -114,14 +115,15 @@ public class ProcessBlockCall {
 		TelephonyManager telephony = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			// endCall is reached through the non-public getITelephony method by reflection. The
-			// history broadcast is sent only if endCall returns without throwing.
+			// The call is ended through TelecomManager once the non-public getITelephony method
+			// was reached by reflection. The history broadcast is sent only if endCall returns
+			// without throwing.
 			Class<?> c = Class.forName(telephony.getClass().getName());
 			Method m;
 			m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			telephonyService = (ITelephony) m.invoke(telephony);
-			telephonyService.endCall();
+			((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 			Log.d("ProcessBlockCall - processEndCall", "EndCall");
 			// send intent to load new history call;
 			sendBroadCasdReceiveCall();
@@ -135,7 +137,7 @@ public class ProcessBlockCall {
 		// Get a reference to the NotificationManager:
 		mNotifiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new Notification(R.drawable.icon_block,
+		Notification notification = new Notification(R.drawable.icon_call_blocked,
 				context.getString(R.string.add_check_block_call),
 				System.currentTimeMillis());
 		
@@ -163,7 +165,7 @@ public class ProcessBlockCall {
 
 	private void sendBroadCasdReceiveCall(){
 		// Local broadcasts reach only receivers registered inside this app's process.
-		Intent intent = new Intent(TabBlockHistoryActivity.BROASDCAST_NEW_INCOME_CALL);
+		Intent intent = new Intent(UISettings.ACTION_UPDATE_UI_MESSAGE);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	public Ringtone getRingtone() {

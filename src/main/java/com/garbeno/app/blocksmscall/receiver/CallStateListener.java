@@ -54,9 +54,9 @@ public class CallStateListener extends PhoneStateListener {
 	}
 
 	/**
-	 * Blocks when the number is in the stored block list, or when "block all except contacts" is
-	 * on and the number has no contact name. Utils.blockCall is called only on the no-contact
-	 * path.
+	 * Blocks when the number is in the stored block list, when "block all except contacts" is
+	 * on and the number has no contact name, or when "block all calls" is on and now lies in its
+	 * time window.
 	 */
 	private void blockCallReceiver(String incommingNumber) {
 		Contact contactt = null;
@@ -79,15 +79,14 @@ public class CallStateListener extends PhoneStateListener {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		boolean checkBlockOutContact = prefs.getBoolean(context.getString(R.string.pref_cb_block_all_call_except_contacts), false);
+		boolean blockAllNow = processReceiverEvent.getReferenceBlockAllCalls()
+				&& processReceiverEvent.isInBlockTime("setimeAllCall", "");
 		// The contact check runs only when the block list gave no match, so a stored entry keeps
 		// its own notify flag.
-		if (!isNeedBlock && checkBlockOutContact) {
+		if (!isNeedBlock && (checkBlockOutContact || blockAllNow)) {
 			String displayName = Utils.getContactName(context, incommingNumber);
-			if (displayName == null) {
+			if (displayName == null || blockAllNow) {
 				isNeedBlock = true;
-				
-				//end call
-				Utils.blockCall(context);
 			}
 
 			if (isNeedBlock) {
@@ -110,6 +109,8 @@ public class CallStateListener extends PhoneStateListener {
 		// contactt is non-null here, because both paths that set isNeedBlock also assign it.
 		// Locale.US keeps the date digits ASCII whatever the device locale.
 		if (isNeedBlock) {
+			//end call
+			Utils.blockCall(context);
 			String dateh = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 					Locale.US).format(new Date());
 			// Overwrites the stored name with the current contact lookup, which is null for a

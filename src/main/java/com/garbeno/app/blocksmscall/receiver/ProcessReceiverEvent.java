@@ -9,6 +9,7 @@ import com.garbeno.app.blocksmscall.Sqlite.SQLController;
 import com.garbeno.app.blocksmscall.data.Contact;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -90,6 +91,25 @@ public class ProcessReceiverEvent {
 				.getBoolean("allsms_enabled",
 						false);
 		return isEnable;
+	}
+
+	/**
+	 * Whether now lies in the window saved by a time-window screen under prefsName, with keys
+	 * hourBegin, minuteBegin, hourEnd, minuteEnd followed by keySuffix (default 00:00-23:59).
+	 * An end before the begin runs over midnight.
+	 */
+	public boolean isInBlockTime(String prefsName, String keySuffix) {
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		int begin = prefs.getInt("hourBegin" + keySuffix, 0) * 60
+				+ prefs.getInt("minuteBegin" + keySuffix, 0);
+		int end = prefs.getInt("hourEnd" + keySuffix, 23) * 60
+				+ prefs.getInt("minuteEnd" + keySuffix, 59);
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		if (begin <= end) {
+			return begin <= minute && minute <= end;
+		}
+		return minute >= begin || minute <= end;
 	}
 
 	public boolean getReferenceBlockAllSMSSetTime() {

@@ -71,6 +71,9 @@ public class SMSReceiver extends BroadcastReceiver {
 			 */
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);			
 			isNeedBlockNonContacts = prefs.getBoolean(context.getString(R.string.pref_cb_block_all_sms_except_contacts), false);
+			boolean isBlockAllNow = processReceiverEvent.getReferenceBlockAllSms()
+					&& (!processReceiverEvent.getReferenceBlockAllSMSSetTime()
+							|| processReceiverEvent.isInBlockTime("setTimeAllSMS", "SMS"));
 			
 			
 			// Process all the sms messages in the block
@@ -85,14 +88,16 @@ public class SMSReceiver extends BroadcastReceiver {
 				String displayName = "";
 				boolean isBlock = false;
 				Contact contact;
-				if(isNeedBlockNonContacts){
+				if(isNeedBlockNonContacts || isBlockAllNow){
 					displayName = Utils.getContactName(context,
 							address);
 				
 					// A sender with no contact name is blocked. displayName becomes "" so the
 					// later empty check takes the name from the entry.
-					if (displayName == null) {
+					if (displayName == null || isBlockAllNow) {
 						isBlock = true;
+					}
+					if (displayName == null) {
 						displayName = "";
 					}									
 					

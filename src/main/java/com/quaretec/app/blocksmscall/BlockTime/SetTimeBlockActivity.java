@@ -99,7 +99,7 @@ public class SetTimeBlockActivity extends Activity{
 				setResult(RESULT_OK, intent);
 				// Cleared before finish() so onPause records an in-app exit and no lock screen
 				// follows.
-				HomeTabLayoutActivity.exit=false;
+				HomeTabLayoutActivity.IS_SHOW_PASSWORDS=false;
 				finish();				
 			}
 		});
@@ -108,7 +108,7 @@ public class SetTimeBlockActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_CANCELED);
-				HomeTabLayoutActivity.exit=false;
+				HomeTabLayoutActivity.IS_SHOW_PASSWORDS=false;
 				finish();
 			}
 		});
@@ -128,9 +128,9 @@ public class SetTimeBlockActivity extends Activity{
 		
 		TextView txtTitle = (TextView) textEntryView.findViewById(R.id.txtTimeStatus_title);
 		if (status==0){
-			txtTitle.setText(getText(com.banana.lib.R.string.set_time_block_begin));	
+			txtTitle.setText(getText(R.string.set_time_block_begin));	
 		}else{
-			txtTitle.setText(getText(com.banana.lib.R.string.set_time_block_end));
+			txtTitle.setText(getText(R.string.set_time_block_end));
 		}
 		
 		Button btnDoneTimePicker = (Button) textEntryView.findViewById(R.id.btnSetTimePickerDone);		
@@ -185,7 +185,7 @@ public class SetTimeBlockActivity extends Activity{
 	        startActivity(intent);
 		}	
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			HomeTabLayoutActivity.exit=false;
+			HomeTabLayoutActivity.IS_SHOW_PASSWORDS=false;
 			finish();
 		}		
 		// Returning false leaves the key to the default handling as well.
@@ -199,14 +199,14 @@ public class SetTimeBlockActivity extends Activity{
 	@Override
 	protected void onStart() {
 		// Ask for the password again when coming back with protection enabled
-		if (HomeTabLayoutActivity.blockOn&HomeTabLayoutActivity.enablePass){
+		if (HomeTabLayoutActivity.BLOCK_ON&HomeTabLayoutActivity.ENABLE_PASS){
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LockActivity.class);
 			startActivity(intent);
 		}
 		// Set on every start, so a pause not caused by this screen's own buttons counts as leaving
 		// the app.
-		HomeTabLayoutActivity.exit=true;
+		HomeTabLayoutActivity.IS_SHOW_PASSWORDS=true;
 	
 		super.onStart();
 	}
@@ -218,10 +218,10 @@ public class SetTimeBlockActivity extends Activity{
 	 */
 	@Override
 	protected void onPause() {
-		if (HomeTabLayoutActivity.exit){
-			HomeTabLayoutActivity.blockOn=true;	
+		if (HomeTabLayoutActivity.IS_SHOW_PASSWORDS){
+			HomeTabLayoutActivity.BLOCK_ON=true;	
 		}else{
-			HomeTabLayoutActivity.blockOn=false;
+			HomeTabLayoutActivity.BLOCK_ON=false;
 		}
 		super.onPause();
 	}

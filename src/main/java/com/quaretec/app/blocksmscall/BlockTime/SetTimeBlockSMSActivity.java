@@ -76,7 +76,7 @@ public class SetTimeBlockSMSActivity extends Activity{
 				intent.putExtra("minuteEndSMS", minuteEndSMS);
 				setResult(RESULT_OK, intent);
 				// Cleared so the coming onPause does not mark the app as left.
-				HomeTabLayoutActivity.exit=false;
+				HomeTabLayoutActivity.IS_SHOW_PASSWORDS=false;
 				finish();				
 			}
 		});    	
@@ -85,7 +85,7 @@ public class SetTimeBlockSMSActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_CANCELED);
-				HomeTabLayoutActivity.exit=false;
+				HomeTabLayoutActivity.IS_SHOW_PASSWORDS=false;
 				finish();
 			}
 		});    	   	
@@ -121,9 +121,9 @@ public class SetTimeBlockSMSActivity extends Activity{
 		
 		TextView txtTitle = (TextView) textEntryView.findViewById(R.id.txtTimeStatus_title);
 		if (status==0){
-			txtTitle.setText(getText(com.banana.lib.R.string.set_time_block_begin));	
+			txtTitle.setText(getText(R.string.set_time_block_begin));	
 		}else{
-			txtTitle.setText(getText(com.banana.lib.R.string.set_time_block_end));
+			txtTitle.setText(getText(R.string.set_time_block_end));
 		}
 		
 		Button btnDoneTimePicker = (Button) textEntryView.findViewById(R.id.btnSetTimePickerDone);		
@@ -173,7 +173,7 @@ public class SetTimeBlockSMSActivity extends Activity{
 	        startActivity(intent);
 		}	
 		if (keyCode == KeyEvent.KEYCODE_BACK){						
-			HomeTabLayoutActivity.exit=false;
+			HomeTabLayoutActivity.IS_SHOW_PASSWORDS=false;
 			finish();
 		}		
 		// Returning false lets the default key handling run too.
@@ -186,14 +186,14 @@ public class SetTimeBlockSMSActivity extends Activity{
 	@Override
 	protected void onStart() {
 		// Ask for the password again when coming back with protection enabled
-		if (HomeTabLayoutActivity.blockOn&HomeTabLayoutActivity.enablePass){
+		if (HomeTabLayoutActivity.BLOCK_ON&HomeTabLayoutActivity.ENABLE_PASS){
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LockActivity.class);
 			startActivity(intent);
 		}
 		// Reset on each start, so any pause not preceded by one of this screen's own exits counts
 		// as leaving the app.
-		HomeTabLayoutActivity.exit=true;
+		HomeTabLayoutActivity.IS_SHOW_PASSWORDS=true;
 		super.onStart();
 	}
 
@@ -203,10 +203,10 @@ public class SetTimeBlockSMSActivity extends Activity{
 	 */
 	@Override
 	protected void onPause() {
-		if (HomeTabLayoutActivity.exit){
-			HomeTabLayoutActivity.blockOn=true;	
+		if (HomeTabLayoutActivity.IS_SHOW_PASSWORDS){
+			HomeTabLayoutActivity.BLOCK_ON=true;	
 		}else{
-			HomeTabLayoutActivity.blockOn=false;
+			HomeTabLayoutActivity.BLOCK_ON=false;
 		}
 		super.onPause();
 	}

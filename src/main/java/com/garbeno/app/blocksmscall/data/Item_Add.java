@@ -3,15 +3,19 @@ package com.garbeno.app.blocksmscall.data;
 /**
  * Holds a name and phone string as public fields.
  */
-public class PersonContact {
+public class Item_Add {
 
 	public String name;
 	public String phone;
 	
-	public PersonContact(String name, String phone) {
+	public Item_Add(String name, String phone) {
 		super();
 		this.name = name;
 		this.phone = phone;
+	}
+
+	public String getNumber() {
+		return phone;
 	}
 	
 	
