@@ -127,6 +127,7 @@ public class NewMessagerActivity extends Activity {
 					values.put("body", SMSText);
 					values.put("type", 6);
 					values.put("date_sent", time);
+					getContentResolver().insert(Uri.parse("content://sms/sent/"), values);
 
 					// A body of 159 characters goes out as one message; 160 and above go through
 					// divideMessage, which may still return a single part.
