@@ -92,8 +92,9 @@ public class SMSReceiver extends BroadcastReceiver {
 					displayName = Utils.getContactName(context,
 							address);
 				
-					// A sender with no contact name is blocked. displayName becomes "" so the
-					// later empty check takes the name from the entry.
+					// A sender with no contact name is blocked, and so is every sender while
+					// block-all is on. displayName becomes "" so the later empty check takes the
+					// name from the entry.
 					if (displayName == null || isBlockAllNow) {
 						isBlock = true;
 					}

@@ -212,9 +212,10 @@ public class SetTimeBlockActivity extends Activity{
 	}
 	
 	/**
-	 * Copies exit into blockOn. Done, Cancel and Back clear exit before finishing, so leaving that
-	 * way sets blockOn false. Any other pause, such as switching to another app or Home, sets it
-	 * true, and the next onStart then opens LockActivity when a password is enabled.
+	 * Copies IS_SHOW_PASSWORDS into BLOCK_ON. Done, Cancel and Back clear IS_SHOW_PASSWORDS before
+	 * finishing, so leaving that way sets BLOCK_ON false. Any other pause, such as switching to
+	 * another app or Home, sets it true, and the next onStart then opens LockActivity when a
+	 * password is enabled.
 	 */
 	@Override
 	protected void onPause() {

@@ -198,8 +198,9 @@ public class SetTimeBlockSMSActivity extends Activity{
 	}
 
 	/**
-	 * blockOn follows exit, the same rule as the call screen. Only Done, Cancel and Back clear
-	 * exit before finishing, so only they avoid the password prompt on the next onStart.
+	 * BLOCK_ON follows IS_SHOW_PASSWORDS, the same rule as the call screen. Only Done, Cancel and
+	 * Back clear IS_SHOW_PASSWORDS before finishing, so only they avoid the password prompt on the
+	 * next onStart.
 	 */
 	@Override
 	protected void onPause() {
