@@ -24,6 +24,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PhoneProvider extends ContentProvider {
@@ -196,7 +197,8 @@ public class PhoneProvider extends ContentProvider {
 			return "thread_id=?";
 		case PHONE_FILTER:
 		case PHONE_LOOKUP:
-			return "_id IN (" + matchingContacts(uri.getLastPathSegment()) + ")";
+			int count = matchingContacts(uri.getLastPathSegment()).size();
+			return "_id IN (" + TextUtils.join(", ", Collections.nCopies(count, "?")) + ")";
 		default:
 			return null;
 		}
@@ -210,13 +212,18 @@ public class PhoneProvider extends ContentProvider {
 		return restriction == null ? "(" + selection + ")" : "(" + restriction + ") AND (" + selection + ")";
 	}
 
-	// The id from the URI (for "_id=?" and "thread_id=?") goes before the caller's arguments.
-	private static String[] args(int match, Uri uri, String[] selectionArgs) {
+	// The ids from the URI (for "_id=?", "thread_id=?" and "_id IN (?, ...)") go before the
+	// caller's arguments.
+	private String[] args(int match, Uri uri, String[] selectionArgs) {
+		String[] ids;
 		if (match == SMS_ID || match == SMS_CONVERSATION || match == CONTACT_ID || match == CALL_ID) {
-			String[] id = { uri.getLastPathSegment() };
-			return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
+			ids = new String[] { uri.getLastPathSegment() };
+		} else if (match == PHONE_FILTER || match == PHONE_LOOKUP) {
+			ids = matchingContacts(uri.getLastPathSegment()).toArray(new String[0]);
+		} else {
+			return selectionArgs;
 		}
-		return selectionArgs;
+		return selectionArgs == null ? ids : DatabaseUtils.appendSelectionArgs(ids, selectionArgs);
 	}
 
 	// Same address, same conversation; otherwise a new one.
@@ -235,7 +242,7 @@ public class PhoneProvider extends ContentProvider {
 	}
 
 	// Ids of the contacts whose number is the given one, compared as the phone does.
-	private String matchingContacts(String number) {
+	private List<String> matchingContacts(String number) {
 		List<String> ids = new ArrayList<>();
 		try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT _id, number FROM contacts", null)) {
 			while (c.moveToNext()) {
@@ -244,7 +251,7 @@ public class PhoneProvider extends ContentProvider {
 				}
 			}
 		}
-		return TextUtils.join(", ", ids);
+		return ids;
 	}
 
 	private void notifyChange(Uri uri) {
