@@ -12,7 +12,6 @@ public class NewSms {
 	private String date;
 	private int index;
 	private String type;
-	private int isRead;
 
 	public NewSms(int _id, String number, String body, String person, String date, int index,
 			String type, int isRead) {
@@ -23,7 +22,6 @@ public class NewSms {
 		this.date = date;
 		this.index = index;
 		this.type = type;
-		this.isRead = isRead;
 	}
 
 	public int get_id() {
