@@ -178,6 +178,12 @@ public class BlackListAndHistoryTest {
 		assertEquals(2, itemList.getAdapter().getCount());
 		assertEquals("first offer", text(row(itemList, 1), R.id.tv_display_body));
 		assertEquals(1, db.getAllContactBlockedHistory().get(2).getIsRead());
+		// The title bar has room for its whole label.
+		TextView label = (TextView) items.findViewById(R.id.txtlabel);
+		assertEquals("5550101", label.getText().toString());
+		assertTrue(label.getLayout().getHeight() <= label.getHeight() - label.getTotalPaddingTop()
+				- label.getTotalPaddingBottom());
+		assertTrue(label.getBottom() <= ((View) label.getParent()).getHeight());
 
 		items.findViewById(R.id.button_call).performClick();
 		assertEquals("tel:5550101", shadowOf(items).getNextStartedActivity().getDataString());
