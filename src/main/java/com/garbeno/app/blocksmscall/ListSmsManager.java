@@ -170,7 +170,7 @@ public class ListSmsManager extends Activity {
         // calls in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(uiReceiver,
                 new IntentFilter(UISettings.ACTION_UPDATE_UI_MESSAGE));
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiverSendSMS, new IntentFilter(SENT_FILTER));
+        registerReceiver(receiverSendSMS, new IntentFilter(SENT_FILTER));
 
 
         initOnclcik();
@@ -268,10 +268,9 @@ public class ListSmsManager extends Activity {
      * Get SMS of a person and put to List SMS
      */
     private void loadingSMS(String strNumber) {
-        listSms.clear();
-        // A fresh list replaces the old one, and the adapter only receives it in reloadListView.
-        // The clear above empties the previous list object in place.
-        listSms = new ArrayList<NewSms>();
+        // The rows are built in a list of their own, which replaces listSms once filled; the
+        // adapter keeps the old one until reloadListView hands it the new one.
+        ArrayList<NewSms> listSms = new ArrayList<NewSms>();
         Uri uRI = Uri.parse("content://sms/");
         ContentResolver cr = getContentResolver();
         // This is a substring match on the address, so one conversation view can pick up any
@@ -301,10 +300,9 @@ public class ListSmsManager extends Activity {
                 listSms.add(sms);
 
             } while (cusor.moveToNext());
-
-            cusor.close();
         }
-
+        cusor.close();
+        this.listSms = listSms;
     }
 
     private void initOnclcik() {
@@ -351,9 +349,9 @@ public class ListSmsManager extends Activity {
                     new SmsAsyncTaskNoProgress().execute(strNumber);
 
 
-                    // Messages of 160 characters or more are sent
-                    // as a multi-part SMS
-                    if (SMSText.length() < 160) {
+                    // A message that does not fit one part (160 GSM characters, or 70 of other
+                    // letters) is sent as a multi-part SMS
+                    if (SmsManager.getDefault().divideMessage(SMSText).size() == 1) {
                         sendSMS(PhoneNumber, SMSText, time, false);
                     } else {
                         sendSMS(PhoneNumber, SMSText, time, true);
@@ -585,7 +583,7 @@ public class ListSmsManager extends Activity {
         // Unregister since the activity is about to be closed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uiReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uiReceiverTabSMS);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverSendSMS);
+        unregisterReceiver(receiverSendSMS);
         if (adView != null)
             adView.destroy();
         super.onDestroy();

@@ -106,7 +106,7 @@ public class MessagerActitvity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent call = new Intent(Intent.ACTION_DIAL);
-				if (contact.getPhoneNumber().equalsIgnoreCase("09XXX")) {
+				if ("09XXX".equalsIgnoreCase(contact.getPhoneNumber())) {
 					call.setData(Uri.parse("tel:" + contact.getContent_phone()));
 				} else {
 					call.setData(Uri.parse("tel:" + contact.getPhoneNumber()));
@@ -166,7 +166,7 @@ public class MessagerActitvity extends Activity {
 				name = contact.getDisplayName();
 				address = contact.getPhoneNumber();
 				String strNumber = "";
-				if (address.equalsIgnoreCase("09XXX")) {
+				if ("09XXX".equalsIgnoreCase(address)) {
 					strNumber = contact.getContent_phone();
 				} else {
 					strNumber = contact.getPhoneNumber();

@@ -92,10 +92,6 @@ public class NewMessagerActivity extends Activity {
 		btnSendMessage.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				// Clearing this before leaving means onPause leaves BLOCK_ON false, so moving on
-				// to the conversation screen does not bring up the lock screen.
-				HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
-
 				String strNumber = edittextAddressMessage.getText().toString();
 				if (strNumber == null || strNumber.equals("")) {
 					Toast.makeText(NewMessagerActivity.this,
@@ -111,6 +107,10 @@ public class NewMessagerActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
+
+				// Clearing this before leaving means onPause leaves BLOCK_ON false, so moving on
+				// to the conversation screen does not bring up the lock screen.
+				HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
 
 				try {
 					Calendar cal = Calendar.getInstance();
@@ -129,9 +129,9 @@ public class NewMessagerActivity extends Activity {
 					values.put("date_sent", time);
 					getContentResolver().insert(Uri.parse("content://sms/sent/"), values);
 
-					// A body of 159 characters goes out as one message; 160 and above go through
-					// divideMessage, which may still return a single part.
-					if (SMSText.length() < 160) {
+					// A body that fits one part goes out as one message; a longer one goes in the
+					// parts of divideMessage (160 GSM characters a part, or 70 of other letters).
+					if (SmsManager.getDefault().divideMessage(SMSText).size() == 1) {
 						sendSMS(PhoneNumber, SMSText, time, false);
 					} else {
 						sendSMS(PhoneNumber, SMSText, time, true);
@@ -345,8 +345,8 @@ public class NewMessagerActivity extends Activity {
 							e.printStackTrace();
 						}
 					} while (c.moveToNext());
-					c.close();
 				}
+				c.close();
 				AddItemAdapter adapter = new AddItemAdapter(
 						NewMessagerActivity.this, 0, arrayList);
 
@@ -445,7 +445,9 @@ public class NewMessagerActivity extends Activity {
 					} else
 						strNumber = phoneNumber;
 				}
+				cPhone.close();
 			}
+			cursor.close();
 			// This also runs when the contact cursor is empty, which clears the field to "".
 			edittextAddressMessage.setText(strNumber);
 		}

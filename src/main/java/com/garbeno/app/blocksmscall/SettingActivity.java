@@ -64,6 +64,7 @@ public class SettingActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
 				AppSelfLib.openGooglePlayNewApp(context);
 				
 			}
@@ -151,6 +152,7 @@ public class SettingActivity extends Activity {
 					break;
 					
 				case 5:
+					HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
 					if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 						mInterstitialAd.show();
 					} else {
@@ -161,6 +163,7 @@ public class SettingActivity extends Activity {
 				// This row has no ad gate. The market link may have no handler on the device,
 				// hence the catch.
 				case 6:
+					HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
 					try {
 						context.startActivity(new Intent(
 								Intent.ACTION_VIEW,
@@ -257,7 +260,7 @@ public class SettingActivity extends Activity {
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
-			finish();
+			onBackPressed();
 
 		}
 		return false;

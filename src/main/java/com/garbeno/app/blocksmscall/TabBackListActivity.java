@@ -137,6 +137,12 @@ public class TabBackListActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	
 
 	@Override

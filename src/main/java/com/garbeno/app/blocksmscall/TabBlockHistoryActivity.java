@@ -121,12 +121,20 @@ public class TabBlockHistoryActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
 		try {
 			prepareListData();
-			blockHisotyAdapter.notifyDataSetChanged();
+			// The adapter holds the previous list: hand it the new rows.
+			blockHisotyAdapter.clear();
+			blockHisotyAdapter.addAll(listContact);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

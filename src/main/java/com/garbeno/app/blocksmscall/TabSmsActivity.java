@@ -128,8 +128,8 @@ public class TabSmsActivity extends Activity {
 
 	private void getListSMS() {
 		// A fresh list is built each time, so the adapter keeps showing the old one until
-		// reloadListSMS hands this one over.
-		listSmsTemp = new ArrayList<NewSms>();
+		// reloadListSMS hands this one over; listSmsTemp takes it only once it is filled.
+		ArrayList<NewSms> listSmsTemp = new ArrayList<NewSms>();
 		// Get the latest sms of each address
 		Uri inboxURI = Uri.parse("content://sms");
 		
@@ -187,6 +187,7 @@ public class TabSmsActivity extends Activity {
 			} while (c.moveToNext());
 		}
 		c.close();
+		this.listSmsTemp = listSmsTemp;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +67,9 @@ public class BlackListAndHistoryTest {
 	public void blackListShowsEntriesDeletesOnLongPressAndReloadsOnTheBroadcast() {
 		db.insertInsert(new Contact("5550101", "Spam", 1, 1, 0, null));
 		db.insertInsert(new Contact("09XXX", null, 0, 0, 1, "lottery"));
-		TabBackListActivity tab = Robolectric.buildActivity(TabBackListActivity.class).setup().get();
+		ActivityController<TabBackListActivity> tabs = Robolectric
+				.buildActivity(TabBackListActivity.class).setup();
+		TabBackListActivity tab = tabs.get();
 		ListView list = (ListView) tab.findViewById(R.id.lv_blog);
 
 		assertEquals("Spam", text(row(list, 0), R.id.tv_display_name));
@@ -83,6 +87,13 @@ public class BlackListAndHistoryTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Late", text(row(list, 1), R.id.tv_display_name));
+
+		// A closed tab no longer listens.
+		tabs.pause().stop().destroy();
+		db.insertInsert(new Contact("5550103", "After", 1, 0));
+		Utils.sendLocalTransferSMS(app);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -165,8 +176,9 @@ public class BlackListAndHistoryTest {
 		history("5550101", "2026/01/01 10:00:00", 0, "first offer");
 		history("5550199", "2026/01/02 10:00:00", 0, "other");
 		history("5550101", "2026/01/03 10:00:00", 1, null);
-		TabBlockHistoryActivity tab = Robolectric.buildActivity(TabBlockHistoryActivity.class)
-				.setup().get();
+		ActivityController<TabBlockHistoryActivity> tabs = Robolectric
+				.buildActivity(TabBlockHistoryActivity.class).setup();
+		TabBlockHistoryActivity tab = tabs.get();
 		ListView list = (ListView) tab.findViewById(R.id.lvExp);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("2026/01/03 10:00:00", text(row(list, 0), R.id.tv_display_time));
@@ -197,5 +209,23 @@ public class BlackListAndHistoryTest {
 		assertEquals(0, itemList.getAdapter().getCount());
 		assertEquals(1, db.getAllContactBlockedHistory().size());
 		assertEquals(1, list.getAdapter().getCount());
+
+		// A closed tab no longer listens.
+		tabs.pause().stop().destroy();
+		history("5550102", "2026/01/04 10:00:00", 1, null);
+		Utils.sendLocalTransferSMS(app);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getAdapter().getCount());
+
+		// An item with no number still dials and opens the SMS screen.
+		Bundle withheld = new Bundle();
+		withheld.putSerializable("contactsms", new Contact(null, null, 1, 0));
+		items = Robolectric.buildActivity(MessagerActitvity.class,
+				new Intent().putExtra("SMS", withheld)).setup().get();
+		items.findViewById(R.id.button_call).performClick();
+		assertEquals(Intent.ACTION_DIAL, shadowOf(items).getNextStartedActivity().getAction());
+		items.findViewById(R.id.button_send).performClick();
+		assertEquals(ListSmsManager.class.getName(),
+				shadowOf(items).getNextStartedActivity().getComponent().getClassName());
 	}
 }

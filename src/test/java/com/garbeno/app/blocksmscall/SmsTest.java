@@ -31,8 +31,11 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.garbeno.app.blocksmscall.receiver.ProcessReceiverEvent;
+import com.quaretec.app.blocksmscall.utils.Settings.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -222,6 +226,15 @@ public class SmsTest {
 		ListView list = (ListView) chat.findViewById(R.id.lvBodySMS);
 		assertEquals(1, list.getCount());
 		assertEquals("hello", text(row(list, 0), R.id.SmsNumber));
+		// A reload builds its rows aside: until it hands them over, the list keeps the old ones.
+		List<Runnable> reloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+		Utils.sendLocalTransferSMS(app);
+		ShadowLooper.idleMainLooper();
+		reloads.forEach(Runnable::run);
+		assertEquals(1, list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		send(chat, "On my way");
 		ShadowSmsManager.TextSmsParams sent = smsManager().getLastSentTextMessageParams();
@@ -249,6 +262,17 @@ public class SmsTest {
 		sent.getSentIntents().get(0).send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		ShadowLooper.idleMainLooper();
 		assertEquals("5", column("type", "body=?", text));
+
+		// Letters outside the GSM alphabet fill a part at 70: 100 of them take two, from either screen.
+		String cyrillic = new String(new char[100]).replace('\0', 'Ж');
+		send(chat, cyrillic);
+		sent = smsManager().getLastSentMultipartTextMessageParams();
+		assertEquals(cyrillic, String.join("", sent.getParts()));
+		assertEquals(2, sent.getParts().size());
+		NewMessagerActivity compose = compose();
+		to(compose).setText(BOB);
+		send(compose, cyrillic);
+		assertEquals(BOB, smsManager().getLastSentMultipartTextMessageParams().getDestinationAddress());
 	}
 
 	@Test
@@ -257,7 +281,9 @@ public class SmsTest {
 		assertEquals(app.getString(R.string.insert_failed), ShadowToast.getTextOfLatestToast());
 		send(chat(new Intent(app, ListSmsManager.class)), "Hi");
 		assertEquals(app.getString(R.string.insert_bunber), ShadowToast.getTextOfLatestToast());
-		NewMessagerActivity compose = compose();
+		ActivityController<NewMessagerActivity> composing = Robolectric
+				.buildActivity(NewMessagerActivity.class).setup();
+		NewMessagerActivity compose = composing.get();
 		send(compose, "Hi");
 		assertEquals(app.getString(R.string.insert_bunber), ShadowToast.getTextOfLatestToast());
 		to(compose).setText(ANN);
@@ -269,6 +295,9 @@ public class SmsTest {
 		assertEquals("", column("_id", null));
 		assertFalse(compose.isFinishing());
 		assertNull(shadowOf(compose).getNextStartedActivity());
+		// Leaving after a refused send still arms the lock.
+		composing.pause();
+		assertTrue(HomeTabLayoutActivity.BLOCK_ON);
 	}
 
 	@Test

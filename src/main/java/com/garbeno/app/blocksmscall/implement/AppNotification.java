@@ -46,8 +46,10 @@ public class AppNotification {
         Intent intent = new Intent(context, HomeTabLayoutActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("tab3", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                                                                PendingIntent.FLAG_UPDATE_CURRENT);
+        // A request code of its own: the blocked-call and blocked-SMS notifications (code 0)
+        // would otherwise replace this "tab3" extra.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, ProcessReceiverEvent.NOTIFICATION_NEW_SMS_ID,
+                                                                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = displayName;
         int msgUnread = getAllSMSReader(context);
@@ -78,8 +80,8 @@ public class AppNotification {
             Intent intent = new Intent(context, HomeTabLayoutActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("tab3", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                                                                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, ProcessReceiverEvent.NOTIFICATION_NEW_SMS_ID,
+                                                                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             title = new StringBuilder().append(msgUnread).append(" ")
                 .append(context.getString(R.string.sms_new_message)).toString();
@@ -173,8 +175,12 @@ public class AppNotification {
             case AudioManager.RINGER_MODE_NORMAL:
                 vibrateMsg.vibrate(400);
                 if (player == null || !player.isPlaying()) {
+                    if (player != null)
+                        player.release();
+                    // create gives null when the sound cannot be opened
                     player = MediaPlayer.create(context, Settings.System.DEFAULT_NOTIFICATION_URI);
-                    player.start();
+                    if (player != null)
+                        player.start();
                 }
 
                 break;

@@ -66,11 +66,12 @@ public class ProcessBlockCall {
 				String phoneNumberDelZero = StringUtils
 						.deleteChar(contactPhoneNumber);
 
-				// Matching runs both ways: the raw incoming number may contain the stored number
-				// after deleteChar, or the stored number may contain the incoming one after
-				// deleteChar.
-				if (incommingNumber.contains(phoneNumberDelZero)
-						|| contactPhoneNumber.contains(phoneNumberInComDelZero)) {
+				// Only an entry that blocks calls matches a caller whose number has digits. Matching
+				// runs both ways: the raw incoming number may contain the stored number after
+				// deleteChar, or the stored number may contain the incoming one after deleteChar.
+				if (contact.getBolckCall() == 1 && phoneNumberInComDelZero.length() > 0
+						&& (incommingNumber.contains(phoneNumberDelZero)
+						|| contactPhoneNumber.contains(phoneNumberInComDelZero))) {
 
 					Toast.makeText(context, "End Call", Toast.LENGTH_SHORT)
 							.show();

@@ -113,14 +113,15 @@ public class CallStateListener extends PhoneStateListener {
 			Utils.blockCall(context);
 			String dateh = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 					Locale.US).format(new Date());
-			// Overwrites the stored name with the current contact lookup, which is null for a
-			// number with no contact.
+			// The current contact lookup replaces the stored name; a number with no contact keeps
+			// the name of its entry.
 			String desplayName = Utils.getContactName(context, incommingNumber);
 			contactt.setIsRead(0);
 			contactt.setDate(dateh);
 			contactt.setBolckCall(1);
 			contactt.setPhoneNumber(incommingNumber);
-			contactt.setDisplayName(desplayName);
+			if (desplayName != null)
+				contactt.setDisplayName(desplayName);
 			saveSqlBlockCall(contactt, incommingNumber);
 		}
 	}

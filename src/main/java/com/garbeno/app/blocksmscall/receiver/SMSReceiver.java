@@ -222,12 +222,13 @@ public class SMSReceiver extends BroadcastReceiver {
 	 */
 	private void deleteSMS(Context context, String message, String number,
 			long time) {
+		Cursor c = null;
 		try {
 			// Delete the newest inbox message from this sender with the same body,
 			// received at or after the given time
 
 			Uri uriSms = Uri.parse("content://sms/inbox");
-			Cursor c = context.getContentResolver().query(
+			c = context.getContentResolver().query(
 					uriSms,
 					new String[] { "_id", "thread_id", "address", "person",
 							"date", "body" }, null, null, "date DESC");
@@ -265,6 +266,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null)
+				c.close();
 		}
 	}
 

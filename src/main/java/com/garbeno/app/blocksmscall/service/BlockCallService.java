@@ -85,6 +85,8 @@ public class BlockCallService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -98,6 +100,9 @@ public class BlockCallService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		context = this;
+		processBlockCall = new ProcessBlockCall(this);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_CALL_STATE);
 		Log.d("Block Call Service", "OnCreate");
 	}
 	/**

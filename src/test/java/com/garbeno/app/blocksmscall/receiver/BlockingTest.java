@@ -26,6 +26,7 @@ import com.garbeno.app.blocksmscall.R;
 import com.garbeno.app.blocksmscall.Sqlite.SQLController;
 import com.garbeno.app.blocksmscall.TestApp;
 import com.garbeno.app.blocksmscall.data.Contact;
+import com.garbeno.app.blocksmscall.service.BlockCallService;
 import com.garbeno.app.blocksmscall.service.IncomingCallService;
 
 import java.io.ByteArrayOutputStream;
@@ -246,17 +247,38 @@ public class BlockingTest {
 	@Test
 	public void asDefaultSmsAppAPassingSmsIsStoredAndNotified() {
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		// With no notification sound to play, the SMS is still stored.
+		receiveAsDefault("+15550198");
+		assertEquals(1, inboxCount("+15550198"));
+
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
 				Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo());
-		passedOn = false;
-		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[] { pdu("+15550199", "Hello") });
-		app.sendOrderedBroadcast(intent, null);
-		ShadowLooper.idleMainLooper();
+		receiveAsDefault("+15550199");
 
 		assertFalse(passedOn);
 		assertEquals(1, inboxCount("+15550199"));
 		assertTrue(notified(ProcessReceiverEvent.NOTIFICATION_NEW_SMS_ID));
+	}
+
+	/** The SMS's broadcast alone: as the default SMS app, this app stores it. */
+	private void receiveAsDefault(String from) {
+		passedOn = false;
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] { pdu(from, "Hello") });
+		app.sendOrderedBroadcast(intent, null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void blockCallServiceEndsCallsFromEntriesThatBlockCallsOnly() {
+		Robolectric.buildService(BlockCallService.class).create().startCommand(0, 1);
+
+		ring("");
+		ring(SMS_NUMBER);
+		assertEquals(0, EndCallShadow.ended);
+		ring("555-0102");
+		assertEquals(1, EndCallShadow.ended);
+		assertEquals(1, db.getListContactBlosked().get(1).getData());
 	}
 
 	@Test
