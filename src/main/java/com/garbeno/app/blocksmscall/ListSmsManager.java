@@ -128,7 +128,6 @@ public class ListSmsManager extends Activity {
          */
         Bundle bundle = this.getIntent().getExtras();
         Intent localIntent = getIntent();
-        localIntent.getAction();
 
         String action = localIntent.getAction();
         if ("android.intent.action.SENDTO".equals(action) || "android.intent.action.VIEW".equals(action)) {
@@ -136,8 +135,7 @@ public class ListSmsManager extends Activity {
             if (intentData != null) {
                 // For a URI such as "smsto:12345", the scheme-specific part is "12345", which
                 // becomes the conversation number.
-                String str = intentData.getSchemeSpecificPart();
-                strNumber = str;
+                strNumber = intentData.getSchemeSpecificPart();
             }
 
         } else {
@@ -281,15 +279,12 @@ public class ListSmsManager extends Activity {
         Cursor cusor = cr.query(uRI, null, where, arg, null);
         if (cusor.moveToFirst()) {
             do {
-                int _id = Integer.parseInt(cusor.getString(cusor.getColumnIndexOrThrow("_id"))
-                        .toString());
+                int _id = Integer.parseInt(cusor.getString(cusor.getColumnIndexOrThrow("_id")));
                 String number = cusor.getString(cusor.getColumnIndexOrThrow("address"));
 
                 String body = cusor.getString(cusor.getColumnIndexOrThrow("body"));
                 int isRead = cusor.getInt(cusor.getColumnIndexOrThrow("read"));
-                Long date = Long.parseLong(cusor.getString(cusor.getColumnIndexOrThrow("date")).toString());
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(date);
+                Long date = Long.parseLong(cusor.getString(cusor.getColumnIndexOrThrow("date")));
                 String type = cusor.getString(cusor.getColumnIndex("type"));
                 DateFormat formatter;
                 // Locale.US keeps the digits and separators fixed whatever the device locale is.
@@ -325,8 +320,6 @@ public class ListSmsManager extends Activity {
                     // The provider row is written before sending, and the list is reloaded
                     // straight away. The message therefore shows as queued even if sendSMS later
                     // throws.
-                    String PhoneNumber = strNumber;
-
                     SMSText = editTextSendBodySMS.getText().toString();
 
                     /**
@@ -352,9 +345,9 @@ public class ListSmsManager extends Activity {
                     // A message that does not fit one part (160 GSM characters, or 70 of other
                     // letters) is sent as a multi-part SMS
                     if (SmsManager.getDefault().divideMessage(SMSText).size() == 1) {
-                        sendSMS(PhoneNumber, SMSText, time, false);
+                        sendSMS(strNumber, SMSText, time, false);
                     } else {
-                        sendSMS(PhoneNumber, SMSText, time, true);
+                        sendSMS(strNumber, SMSText, time, true);
                     }
                 } catch (Exception e) {
                     Log.e("ERROR", e.toString());

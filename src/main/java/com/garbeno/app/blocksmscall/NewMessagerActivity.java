@@ -113,13 +113,8 @@ public class NewMessagerActivity extends Activity {
 				HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
 
 				try {
-					Calendar cal = Calendar.getInstance();
-					long time = cal.getTimeInMillis();
+					long time = Calendar.getInstance().getTimeInMillis();
 
-					cal.setTimeInMillis(time);
-					SmsManager.getDefault();
-
-					String PhoneNumber = strNumber;
 					SMSText = edittextMessage.getText().toString();
 
 					ContentValues values = new ContentValues();
@@ -132,9 +127,9 @@ public class NewMessagerActivity extends Activity {
 					// A body that fits one part goes out as one message; a longer one goes in the
 					// parts of divideMessage (160 GSM characters a part, or 70 of other letters).
 					if (SmsManager.getDefault().divideMessage(SMSText).size() == 1) {
-						sendSMS(PhoneNumber, SMSText, time, false);
+						sendSMS(strNumber, SMSText, time, false);
 					} else {
-						sendSMS(PhoneNumber, SMSText, time, true);
+						sendSMS(strNumber, SMSText, time, true);
 					}
 
 					// The activity finishes before the conversation opens, so going back from
@@ -415,8 +410,7 @@ public class NewMessagerActivity extends Activity {
 				&& reqCode != ActCode.ACT_CODE_RESULTS_PIC_CONTACT_CALL_LOG) {
 			if (resultCode == 4) {
 				Bundle b = getIntent().getBundleExtra("DATA1");
-				Contact contact1 = new Contact();
-				contact1 = (Contact) b.getSerializable("contact1");
+				Contact contact1 = (Contact) b.getSerializable("contact1");
 				edittextAddressMessage.setText(contact1.getPhoneNumber());
 			}
 		} else if (resultCode == Activity.RESULT_OK) {

@@ -92,7 +92,7 @@ public class TabBackListActivity extends Activity {
 		
 		inflater = getLayoutInflater();
 		// Inflated without a parent, then attached to mainBody on the next step.
-		bottom = (View) inflater.inflate(R.layout.child_list_file, null);
+		bottom = inflater.inflate(R.layout.child_list_file, null);
 		
 		mainBody.addView(bottom);
 		
@@ -169,8 +169,7 @@ public class TabBackListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1){
-			Bundle data1 = new Bundle();
-			data1 = data.getBundleExtra("data");
+			Bundle data1 = data.getBundleExtra("data");
 			
 			contact = (Contact) data1.getSerializable("contact");	
 			

@@ -26,7 +26,6 @@ import com.garbeno.app.blocksmscall.implement.AppNotification;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Locale;
 
 public class TabSmsActivity extends Activity {
@@ -82,7 +81,7 @@ public class TabSmsActivity extends Activity {
 					int position, long id) {
 				try {
 					HomeTabLayoutActivity.IS_SHOW_PASSWORDS = false;
-					NewSms sms = (NewSms) listSmsTemp.get(position);
+					NewSms sms = listSmsTemp.get(position);
 					Intent intent = new Intent(TabSmsActivity.this,
 							ListSmsManager.class);
 					intent.putExtra("number", sms.getNumberphone());
@@ -152,10 +151,7 @@ public class TabSmsActivity extends Activity {
 				String address = c.getString(c.getColumnIndexOrThrow("address"));
 				String body = c.getString(c.getColumnIndexOrThrow("body"));
 				long date = Long.parseLong(c
-						.getString(c.getColumnIndexOrThrow("date")).toString());
-
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(date);
+						.getString(c.getColumnIndexOrThrow("date")));
 
 				// 24-hour time, then day/month/year. Locale.US keeps Western digits whatever the
 				// device locale is.

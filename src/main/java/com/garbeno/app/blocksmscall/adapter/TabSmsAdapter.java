@@ -63,7 +63,7 @@ public class TabSmsAdapter extends BaseAdapter {
         NewSms sms = listSMS.get(position);
         if (sms.getPerson() != null && !sms.getPerson().equals("")) {
             if (sms.getPerson() != null && !sms.getPerson().equals("")) {
-                addres.setText(sms.getPerson().toString());
+                addres.setText(sms.getPerson());
             } else {
                 String person = sms.getNumberphone().toString();
                 addres.setText(person);

@@ -71,7 +71,7 @@ public class ProcessReceiverEvent {
 		contact.setBolckCall(0);
 		contact.setPhoneNumber(address);
 		contact.setContent(body);	
-		contact.setContent_phone((address));	
+		contact.setContent_phone(address);	
 		addthongbao(contact);
 		contact.setData(1);
 		// add thong tin tin block

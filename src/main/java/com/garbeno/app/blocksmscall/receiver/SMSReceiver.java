@@ -22,7 +22,6 @@ import com.garbeno.app.blocksmscall.R;
 import com.garbeno.app.blocksmscall.data.Contact;
 import com.garbeno.app.blocksmscall.implement.AppNotification;
 
-import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -163,7 +162,6 @@ public class SMSReceiver extends BroadcastReceiver {
 								ContentValues values = new ContentValues();
 								values.put("address", address);
 								values.put("body", body);
-								values.put("body", body);
 								values.put("person", displayName);
 								context.getContentResolver().insert(
 										Uri.parse("content://sms/inbox"), values);
@@ -241,10 +239,6 @@ public class SMSReceiver extends BroadcastReceiver {
 					String date = c.getString(4);
 					// A non-numeric date throws here, and the outer catch then ends the scan.
 					Long timestamp = Long.parseLong(date);
-
-					Calendar calendar = Calendar.getInstance();
-					calendar.setTimeInMillis(timestamp);
-					calendar.setTimeInMillis(time);
 
 					// hide sms
 					boolean isInBlocker = PhoneNumberUtils.compare(address,
