@@ -38,9 +38,8 @@ public class AppNotification {
             displayName = address;
 
         mNotifiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(R.drawable.message, new StringBuilder(String.valueOf(displayName))
-                                                         .append("\n").append(body).toString(), System
-                                                         .currentTimeMillis());
+        Notification notification = new Notification(R.drawable.message, displayName + "\n" + body,
+                                                     System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         Intent intent = new Intent(context, HomeTabLayoutActivity.class);
@@ -54,8 +53,7 @@ public class AppNotification {
         String title = displayName;
         int msgUnread = getAllSMSReader(context);
         if (msgUnread > 1) {
-            title = new StringBuilder().append(msgUnread).append(" ")
-                .append(context.getString(R.string.sms_new_message)).toString();
+            title = msgUnread + " " + context.getString(R.string.sms_new_message);
             body = "";
         }
 
@@ -83,8 +81,7 @@ public class AppNotification {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, ProcessReceiverEvent.NOTIFICATION_NEW_SMS_ID,
                                                                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            title = new StringBuilder().append(msgUnread).append(" ")
-                .append(context.getString(R.string.sms_new_message)).toString();
+            title = msgUnread + " " + context.getString(R.string.sms_new_message);
 
             notification.setLatestEventInfo(context, title, body, pendingIntent);
             mNotifiManager.notify(ProcessReceiverEvent.NOTIFICATION_NEW_SMS_ID, notification);
@@ -106,8 +103,7 @@ public class AppNotification {
         if (displayName == null || displayName.equalsIgnoreCase(""))
             displayName = address;
 
-        String title = new StringBuilder(String.valueOf(displayName)).append(" - ")
-            .append(context.getText(R.string.report_text_sms)).toString();
+        String title = displayName + " - " + context.getText(R.string.report_text_sms);
 
         mNotifiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.smsblock_48, title, System.currentTimeMillis());
@@ -118,8 +114,7 @@ public class AppNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                                                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String notificationtext = new StringBuilder(String.valueOf(displayName)).append(" ")
-            .append(context.getString(R.string.notification_was_blocked)).toString();
+        String notificationtext = displayName + " " + context.getString(R.string.notification_was_blocked);
 
         notification.setLatestEventInfo(context,
                                         context.getString(R.string.app_name_sms_locker),
@@ -139,8 +134,7 @@ public class AppNotification {
         if (displayName == null || displayName.equalsIgnoreCase(""))
             displayName = address;
 
-        String title = new StringBuilder(String.valueOf(displayName)).append(" - ")
-            .append(context.getText(R.string.report_text_call)).toString();
+        String title = displayName + " - " + context.getText(R.string.report_text_call);
 
         mNotifiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.icon_call_blocked, title,
@@ -153,8 +147,7 @@ public class AppNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                                                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String notificationtext = new StringBuilder(String.valueOf(displayName)).append(" ")
-            .append(context.getString(R.string.notification_was_blocked)).toString();
+        String notificationtext = displayName + " " + context.getString(R.string.notification_was_blocked);
         notification.setLatestEventInfo(context,
                                         context.getString(R.string.app_name_call_locker),
                                         notificationtext, pendingIntent);
