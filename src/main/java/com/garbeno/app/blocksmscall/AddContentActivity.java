@@ -227,8 +227,8 @@ private void callAds(){
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			HomeTabLayoutActivity.pause = true;
 			Intent i = new Intent();
-			i.setAction(android.content.Intent.ACTION_MAIN)
-					.addCategory(android.content.Intent.CATEGORY_HOME);
+			i.setAction(Intent.ACTION_MAIN)
+					.addCategory(Intent.CATEGORY_HOME);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}

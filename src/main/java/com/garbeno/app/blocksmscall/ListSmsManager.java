@@ -130,7 +130,7 @@ public class ListSmsManager extends Activity {
         Intent localIntent = getIntent();
 
         String action = localIntent.getAction();
-        if ("android.intent.action.SENDTO".equals(action) || "android.intent.action.VIEW".equals(action)) {
+        if (Intent.ACTION_SENDTO.equals(action) || Intent.ACTION_VIEW.equals(action)) {
             Uri intentData = localIntent.getData();
             if (intentData != null) {
                 // For a URI such as "smsto:12345", the scheme-specific part is "12345", which
@@ -505,7 +505,7 @@ public class ListSmsManager extends Activity {
         String body = listSms.get(position).getBody();
         // API levels below 11 only have the text-only android.text.ClipboardManager. Newer levels
         // use ClipData with an empty label.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(body);
         } else {

@@ -202,8 +202,9 @@ public class NewMessagerActivity extends Activity {
 						case 0:
 							Intent intent = new Intent(Intent.ACTION_PICK,
 									ContactsContract.Contacts.CONTENT_URI);
-							// Request code 1 marks the contacts pick, handled in onActivityResult.
-							startActivityForResult(intent, 1);
+							// This request code marks the contacts pick, handled in onActivityResult.
+							startActivityForResult(intent,
+									ActCode.ACT_CODE_RESULTS_PIC_CONTACT_CONTACTLIST);
 							dialog.cancel();
 							break;
 						case 1:
@@ -403,9 +404,8 @@ public class NewMessagerActivity extends Activity {
 		ContentResolver cr = getContentResolver();
 		String strNumber = "";
 
-		// Any other request code, including the contacts pick started with 1, only reacts to
-		// resultCode 4. It then reads DATA1 from the intent that started this activity, not from
-		// data.
+		// Any request code other than the two picks only reacts to resultCode 4. It then reads
+		// DATA1 from the intent that started this activity, not from data.
 		if (reqCode != ActCode.ACT_CODE_RESULTS_PIC_CONTACT_CONTACTLIST
 				&& reqCode != ActCode.ACT_CODE_RESULTS_PIC_CONTACT_CALL_LOG) {
 			if (resultCode == 4) {

@@ -49,7 +49,7 @@ public class ProtectedActivity extends Activity {
 
 	/** The time window saved by a time-window screen, as "HH:mm - HH:mm". */
 	protected String getTimeWindow(String prefsName, String keySuffix) {
-		SharedPreferences time = getSharedPreferences(prefsName, 0);
+		SharedPreferences time = getSharedPreferences(prefsName, MODE_PRIVATE);
 		return String.format(Locale.US, "%02d:%02d - %02d:%02d",
 				time.getInt("hourBegin" + keySuffix, 0), time.getInt("minuteBegin" + keySuffix, 0),
 				time.getInt("hourEnd" + keySuffix, 23), time.getInt("minuteEnd" + keySuffix, 59));

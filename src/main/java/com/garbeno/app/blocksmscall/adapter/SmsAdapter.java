@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * 
  */
 public class SmsAdapter extends BaseAdapter {
-    private android.app.Activity mcontext;
+    private Activity mcontext;
     private ArrayList<NewSms> listSms;
 
     /**

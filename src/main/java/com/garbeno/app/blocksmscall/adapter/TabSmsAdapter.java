@@ -22,7 +22,7 @@ public class TabSmsAdapter extends BaseAdapter {
 
     private ArrayList<NewSms> listSMS;
 
-    private android.app.Activity mcontext;
+    private Activity mcontext;
 
     /**
      * The TabSms Adapter constructor

@@ -99,7 +99,7 @@ public class ProcessReceiverEvent {
 	 * An end before the begin runs over midnight.
 	 */
 	public boolean isInBlockTime(String prefsName, String keySuffix) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		int begin = prefs.getInt("hourBegin" + keySuffix, 0) * 60
 				+ prefs.getInt("minuteBegin" + keySuffix, 0);
 		int end = prefs.getInt("hourEnd" + keySuffix, 23) * 60

@@ -40,7 +40,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			if (bundle != null) {
 				final String action = intent.getAction();
 				// Only SMS_RECEIVED with extras is processed. Any other intent is ignored.
-				if (action.equals("android.provider.Telephony.SMS_RECEIVED")) {
+				if (action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
 					appNotification = new AppNotification(context);
 					processReceiverEvent= new ProcessReceiverEvent(context);				
 					blockSMSReceiver(bundle);
@@ -140,7 +140,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				// From API 19 only the default SMS app writes to the provider. When this app is
 				// the default, it stops the broadcast and inserts each non-blocked message into
 				// the inbox itself.
-				if (Build.VERSION.SDK_INT >= 19) { 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 					if (Telephony.Sms.getDefaultSmsPackage(context).equals(
 							myPackageName)) {
 						// remove broadcat for version 4.4

@@ -21,7 +21,7 @@ public class YourBoardcastReceiver extends BroadcastReceiver {
           Log.e("get something","i dont know what!!");
         }
         //if home has been pressed
-        KeyEvent key = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+        KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         // A Home key event in the extras is logged and nothing else is done.
         if (key != null && key.getKeyCode() == KeyEvent.KEYCODE_HOME) {
             Log.e("get something","i dont know what!!");

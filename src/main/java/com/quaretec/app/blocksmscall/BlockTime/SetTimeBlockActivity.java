@@ -49,7 +49,7 @@ public class SetTimeBlockActivity extends Activity{
     	timebegin = (TextView) findViewById(R.id.txtTimeDegin);
     	timeEnd =  (TextView) findViewById(R.id.txtTimeEnd);    	
     	
-    	settingTime = this.getApplicationContext().getSharedPreferences("setimeAllCall", 0);  
+    	settingTime = this.getApplicationContext().getSharedPreferences("setimeAllCall", MODE_PRIVATE);  
     	
     	hourBegin = settingTime.getInt("hourBegin", 0);
     	minuteBegin = settingTime.getInt("minuteBegin", 0);
@@ -80,7 +80,7 @@ public class SetTimeBlockActivity extends Activity{
     	btnDoneSetTime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				settingTime = getApplicationContext().getSharedPreferences("setimeAllCall", 0);
+				settingTime = getApplicationContext().getSharedPreferences("setimeAllCall", MODE_PRIVATE);
 				Editor editortime = settingTime.edit();
 			
 				editortime.putInt("hourBegin", hourBegin);

@@ -41,7 +41,7 @@ public class SetTimeBlockSMSActivity extends Activity{
     	
     	// This is a separate preference file from the call settings, with "SMS"-suffixed keys. The
     	// Done handler must use the same name and keys for these reads to see its writes.
-    	settingTime = this.getApplicationContext().getSharedPreferences("setTimeAllSMS", 0);
+    	settingTime = this.getApplicationContext().getSharedPreferences("setTimeAllSMS", MODE_PRIVATE);
     	hourBeginSMS = settingTime.getInt("hourBeginSMS", 0);
     	minuteBeginSMS = settingTime.getInt("minuteBeginSMS", 0);
     	hourEndSMS = settingTime.getInt("hourEndSMS", 23);
@@ -60,7 +60,7 @@ public class SetTimeBlockSMSActivity extends Activity{
     	btnDoneSMS.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				settingTime = getApplicationContext().getSharedPreferences("setTimeAllSMS", 0);
+				settingTime = getApplicationContext().getSharedPreferences("setTimeAllSMS", MODE_PRIVATE);
 				Editor editortime = settingTime.edit();
 				editortime.putInt("hourBeginSMS", hourBeginSMS);
 				editortime.putInt("minuteBeginSMS", minuteBeginSMS);
