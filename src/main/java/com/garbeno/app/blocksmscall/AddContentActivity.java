@@ -173,13 +173,12 @@ private void callAds(){
 
 			@Override
 			public void onClick(View v) {
-				String gnd = null;
-				gnd = edit_content.getText().toString();
-				if (gnd == null) {
+				String content = edit_content.getText().toString();
+				if (content == null) {
 					Toast.makeText(context, "Please enter the content", Toast.LENGTH_LONG).show();
-				} else if (gnd.equalsIgnoreCase("")) {
+				} else if (content.equalsIgnoreCase("")) {
 					Toast.makeText(context, "Please enter the content", Toast.LENGTH_LONG).show();
-				} else if (gnd.equalsIgnoreCase(" ")) {
+				} else if (content.equalsIgnoreCase(" ")) {
 					Toast.makeText(context, "Please enter the content", Toast.LENGTH_LONG).show();
 				} else {
 					if (contact.getId() != 0) {
@@ -189,7 +188,7 @@ private void callAds(){
 							contact.setBolckNotify(0);
 						}
 						contact.setPhoneNumber("09XXX");
-						contact.setContent(gnd);
+						contact.setContent(content);
 						ApplicationData.getInstan(context).getSqlData().updateContactContent(contact);
 
 					} else {
@@ -198,7 +197,7 @@ private void callAds(){
 						} else {
 							contact.setBolckNotify(0);
 						}
-						contact.setContent(gnd);
+						contact.setContent(content);
 						contact.setPhoneNumber("09XXX");
 						ApplicationData.getInstan(context).getSqlData().insertInsert(contact);
 					}

@@ -230,7 +230,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					uriSms,
 					new String[] { "_id", "thread_id", "address", "person",
 							"date", "body" }, null, null, "date DESC");
-			int a = 0;
+			int deleted = 0;
 			if (c != null && c.moveToFirst()) {
 				do {
 					long id = c.getLong(0);
@@ -246,12 +246,12 @@ public class SMSReceiver extends BroadcastReceiver {
 
 					if ((timestamp >= time) && message.equals(body)
 							&& (isInBlocker || address.contains(number))) {
-						// a counts deletions, so only the newest matching row is removed.
-						if (a == 0) {
+						// deleted counts deletions, so only the newest matching row is removed.
+						if (deleted == 0) {
 							context.getContentResolver().delete(
 									Uri.parse("content://sms/" + id), null,
 									null);
-							a++;
+							deleted++;
 
 						}
 					}
